@@ -1,0 +1,162 @@
+package co.com.wellaLio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** The platform reports a service running once it was started; Robolectric only records the start. */
+	@Implements(ActivityManager.class)
+	public static class SistemaQueArranca extends ShadowActivityManager {
+		@Implementation
+		protected List<RunningServiceInfo> getRunningServices(int maxNum) {
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+				setServices(servicioCorriendo());
+			}
+			return super.getRunningServices(maxNum);
+		}
+	}
+
+	static List<RunningServiceInfo> servicioCorriendo() {
+		RunningServiceInfo info = new RunningServiceInfo();
+		info.service = new ComponentName("co.com.wellaLio", MyService.class.getName());
+		return Collections.singletonList(info);
+	}
+
+	static void reportarServicio(boolean corriendo) {
+		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setServices(corriendo ? servicioCorriendo() : Collections.emptyList());
+	}
+
+	private static void verApagada(MainActivity actividad) {
+		TextView mensaje = actividad.findViewById(R.id.txtMensajee);
+		assertEquals("Alarm is Off", mensaje.getText().toString());
+		assertEquals(Color.WHITE, mensaje.getCurrentTextColor());
+		ToggleButton boton = actividad.findViewById(R.id.togglebutton);
+		assertFalse(boton.isChecked());
+		assertEquals("On Sensor Alarm", boton.getText().toString());
+		assertEquals(R.drawable.bell, shadowOf(boton.getCompoundDrawables()[0]).getCreatedFromResId());
+	}
+
+	private static void verEncendida(MainActivity actividad) {
+		TextView mensaje = actividad.findViewById(R.id.txtMensajee);
+		assertEquals("Alarm is On", mensaje.getText().toString());
+		assertEquals(Color.GREEN, mensaje.getCurrentTextColor());
+		ToggleButton boton = actividad.findViewById(R.id.togglebutton);
+		assertTrue(boton.isChecked());
+		assertEquals("Off Sensor Alarm", boton.getText().toString());
+		assertEquals(R.drawable.bell_green, shadowOf(boton.getCompoundDrawables()[0]).getCreatedFromResId());
+	}
+
+	@Test
+	public void abrirMuestraLaAlarmaApagadaElAboutElBannerYRetieneLaCpu() {
+		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		verApagada(actividad);
+		assertEquals("Movement Sensor Alarm\nDeveloped by Example Apps\nVersion: 1.0",
+				((TextView) actividad.findViewById(R.id.txtAbout)).getText().toString());
+		LinearLayout propaganda = actividad.findViewById(R.id.lypropaganda);
+		assertSame(actividad.adView, propaganda.getChildAt(0));
+		assertTrue(propaganda.getChildAt(0) instanceof AdView);
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(wakeLock, "mFlags"));
+	}
+
+	@Test
+	@Config(shadows = SistemaQueArranca.class)
+	public void tocarConLaAlarmaApagadaArrancaYEnlazaElServicio() {
+		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+		verApagada(actividad);
+
+		actividad.findViewById(R.id.togglebutton).performClick();
+
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName servicio = new ComponentName("co.com.wellaLio", "co.com.wellaLio.MyService");
+		assertEquals(servicio, shadowOf(app).getNextStartedService().getComponent());
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertSame(actividad, Main.contexto);
+		verEncendida(actividad);
+	}
+
+	@Test
+	public void tocarConLaAlarmaEncendidaLaDetieneAunqueNoSeHayaEnlazado() {
+		reportarServicio(true);
+		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+		verEncendida(actividad);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+
+		actividad.findViewById(R.id.togglebutton).performClick();
+
+		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void alVolverSigueAlServicio() {
+		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+		controlador.pause();
+		reportarServicio(true);
+		controlador.resume();
+		verEncendida(controlador.get());
+
+		controlador.pause();
+		reportarServicio(false);
+		controlador.resume();
+		verApagada(controlador.get());
+	}
+
+	@Test
+	public void unaLecturaDistintaDeCeroVibra() {
+		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Vibrator vibrador = (Vibrator) actividad.getSystemService(Context.VIBRATOR_SERVICE);
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+		actividad.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0f}).build());
+		assertFalse(shadowOf(vibrador).isVibrating());
+
+		actividad.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {3f}).build());
+		assertTrue(shadowOf(vibrador).isVibrating());
+		assertEquals(2000, shadowOf(vibrador).getMilliseconds());
+	}
+}
