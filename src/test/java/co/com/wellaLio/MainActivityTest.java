@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -36,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,5 +164,36 @@ public class MainActivityTest {
 		actividad.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {3f}).build());
 		assertTrue(shadowOf(vibrador).isVibrating());
 		assertEquals(2000, shadowOf(vibrador).getMilliseconds());
+	}
+
+	@Test
+	public void elDialogoGuardaElVolumenConAceptarYNadaConCancelar() {
+		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+		actividad.findViewById(R.id.button).performClick();
+
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		assertTrue(dialogo.isShowing());
+		assertFalse(shadowOf(dialogo).isCancelable());
+		assertEquals("Config Movement Alarm", shadowOf(dialogo).getTitle().toString());
+		ImageView icono = dialogo.getWindow().getDecorView().findViewById(
+				Resources.getSystem().getIdentifier("left_icon", "id", "android"));
+		assertEquals(R.drawable.config, shadowOf(icono.getDrawable()).getCreatedFromResId());
+		Spinner volumenes = dialogo.findViewById(R.id.spVendedores);
+		assertEquals(10, volumenes.getCount());
+		assertEquals("100", volumenes.getSelectedItem());
+
+		volumenes.setSelection(2);
+		dialogo.findViewById(R.id.btnAceptar).performClick();
+		assertFalse(dialogo.isShowing());
+		SharedPreferences volumen = actividad.getSharedPreferences("volumen", 0);
+		assertEquals("30", volumen.getString("valor", null));
+
+		actividad.findViewById(R.id.button).performClick();
+		assertTrue(dialogo.isShowing());
+		assertEquals("30", volumenes.getSelectedItem());
+		volumenes.setSelection(6);
+		dialogo.findViewById(R.id.btnCancelara).performClick();
+		assertFalse(dialogo.isShowing());
+		assertEquals("30", volumen.getString("valor", null));
 	}
 }
