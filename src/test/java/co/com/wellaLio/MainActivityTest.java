@@ -73,31 +73,22 @@ public class MainActivityTest {
 		shadowOf(manager).setServices(corriendo ? servicioCorriendo() : Collections.emptyList());
 	}
 
-	private static void verApagada(MainActivity actividad) {
+	private static void verAlarma(MainActivity actividad, boolean encendida) {
 		TextView mensaje = actividad.findViewById(R.id.txtMensajee);
-		assertEquals("Alarm is Off", mensaje.getText().toString());
-		assertEquals(Color.WHITE, mensaje.getCurrentTextColor());
+		assertEquals(encendida ? "Alarm is On" : "Alarm is Off", mensaje.getText().toString());
+		assertEquals(encendida ? Color.GREEN : Color.WHITE, mensaje.getCurrentTextColor());
 		ToggleButton boton = actividad.findViewById(R.id.togglebutton);
-		assertFalse(boton.isChecked());
-		assertEquals("On Sensor Alarm", boton.getText().toString());
-		assertEquals(R.drawable.bell, shadowOf(boton.getCompoundDrawables()[0]).getCreatedFromResId());
-	}
-
-	private static void verEncendida(MainActivity actividad) {
-		TextView mensaje = actividad.findViewById(R.id.txtMensajee);
-		assertEquals("Alarm is On", mensaje.getText().toString());
-		assertEquals(Color.GREEN, mensaje.getCurrentTextColor());
-		ToggleButton boton = actividad.findViewById(R.id.togglebutton);
-		assertTrue(boton.isChecked());
-		assertEquals("Off Sensor Alarm", boton.getText().toString());
-		assertEquals(R.drawable.bell_green, shadowOf(boton.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertEquals(encendida, boton.isChecked());
+		assertEquals(encendida ? "Off Sensor Alarm" : "On Sensor Alarm", boton.getText().toString());
+		assertEquals(encendida ? R.drawable.bell_green : R.drawable.bell,
+				shadowOf(boton.getCompoundDrawables()[0]).getCreatedFromResId());
 	}
 
 	@Test
 	public void abrirMuestraLaAlarmaApagadaElAboutElBannerYRetieneLaCpu() {
 		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		verApagada(actividad);
+		verAlarma(actividad, false);
 		assertEquals("Movement Sensor Alarm\nDeveloped by Example Apps\nVersion: 1.0",
 				((TextView) actividad.findViewById(R.id.txtAbout)).getText().toString());
 		LinearLayout propaganda = actividad.findViewById(R.id.lypropaganda);
@@ -112,7 +103,7 @@ public class MainActivityTest {
 	@Config(shadows = SistemaQueArranca.class)
 	public void tocarConLaAlarmaApagadaArrancaYEnlazaElServicio() {
 		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		verApagada(actividad);
+		verAlarma(actividad, false);
 
 		actividad.findViewById(R.id.togglebutton).performClick();
 
@@ -121,14 +112,14 @@ public class MainActivityTest {
 		assertEquals(servicio, shadowOf(app).getNextStartedService().getComponent());
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		assertSame(actividad, Main.contexto);
-		verEncendida(actividad);
+		verAlarma(actividad, true);
 	}
 
 	@Test
 	public void tocarConLaAlarmaEncendidaLaDetieneAunqueNoSeHayaEnlazado() {
 		reportarServicio(true);
 		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		verEncendida(actividad);
+		verAlarma(actividad, true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
 
@@ -144,12 +135,12 @@ public class MainActivityTest {
 		controlador.pause();
 		reportarServicio(true);
 		controlador.resume();
-		verEncendida(controlador.get());
+		verAlarma(controlador.get(), true);
 
 		controlador.pause();
 		reportarServicio(false);
 		controlador.resume();
-		verApagada(controlador.get());
+		verAlarma(controlador.get(), false);
 	}
 
 	@Test
