@@ -105,6 +105,21 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	}
 
+	// Suelta lo que tomo esta instancia, para que no se acumule al rotar o relanzar
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wakeLock.release();
+		try {
+			unbindService(mServerConn);
+		} catch (IllegalArgumentException e) {
+			// El servicio no estaba enlazado desde esta actividad
+		}
+		if (Main.contexto == this) {
+			Main.contexto = null;
+		}
+	}
+
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
@@ -362,14 +377,14 @@ public class MainActivity extends Activity implements SensorEventListener {
 			 
 			 /**
 			  * A partial wake lock keeps the CPU running while the screen is off, so the service
-			  * keeps receiving sensor events. It is acquired on every onCreate.
+			  * keeps receiving sensor events. It is acquired on every onCreate and released in onDestroy.
 			  */
 			 public void acquirewakeLock(){
 				 
 				// get a wake lock to stop the cpu going to sleep 
 				 	PowerManager powerManager = (PowerManager)
 					MainActivity.this.getSystemService(MainActivity.this.POWER_SERVICE);
-					PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag"); wl.acquire();
+					wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag"); wakeLock.acquire();
 				 
 			 }
 			 

@@ -56,6 +56,7 @@ public class MyService extends Service implements SensorEventListener{
     public void onDestroy() {
         super.onDestroy();
         mSensorManager.unregisterListener(this);  
+        soundPool.release();
      
     }
     
@@ -110,7 +111,10 @@ public class MyService extends Service implements SensorEventListener{
     
    
     public void inicializarSonido() {
-    	// SoundPool con 10 streams
+    	// SoundPool con 10 streams; el de un arranque anterior se libera
+    	if (soundPool != null) {
+    		soundPool.release();
+    	}
     	soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     	
     	soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -151,6 +155,12 @@ public class MyService extends Service implements SensorEventListener{
 		
 		final MediaPlayer mp = MediaPlayer.create(this, R.raw.raw);
         mp.setLooping(false);   
+        // Libera el reproductor cuando la alarma termina de sonar
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        	public void onCompletion(MediaPlayer reproductor) {
+        		reproductor.release();
+        	}
+        });
        
        //seleccionar volumen segun la configuracion
         

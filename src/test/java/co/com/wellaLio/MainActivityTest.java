@@ -85,8 +85,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void abrirMuestraLaAlarmaApagadaElAboutElBannerYRetieneLaCpu() {
-		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void abrirMuestraLaAlarmaApagadaElAboutElBannerYRetieneLaCpuHastaCerrar() {
+		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity actividad = controlador.get();
 
 		verAlarma(actividad, false);
 		assertEquals("Movement Sensor Alarm\nDeveloped by Example Apps\nVersion: 1.0",
@@ -97,6 +98,8 @@ public class MainActivityTest {
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
 		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(wakeLock, "mFlags"));
+		controlador.destroy();
+		assertFalse(wakeLock.isHeld());
 	}
 
 	@Test

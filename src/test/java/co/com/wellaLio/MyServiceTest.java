@@ -79,6 +79,8 @@ public class MyServiceTest {
 		assertEquals(R.raw.raw, alarma.getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, alarma.getState());
 		assertEquals(1.0f, alarma.getLeftVolume(), 0.001f);
+		alarma.invokeCompletionListener();
+		assertEquals("released once played", ShadowMediaPlayer.State.END, alarma.getState());
 
 		servicio.getSharedPreferences("volumen", 0).edit().putString("valor", "30").commit();
 		Thread.sleep(250);
