@@ -75,9 +75,9 @@ public class MyService extends Service implements SensorEventListener{
  				
  				// This is the squared magnitude over g squared. At rest it is about 1, and 2 means
  				// about 1.41 g.
- 				float x = event.values[0]; float y = event.values[1]; float z = event.values[2]; float accelationSquareRoot = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
+ 				float x = event.values[0]; float y = event.values[1]; float z = event.values[2]; float accelerationSquared = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
  				long actualTime = System.currentTimeMillis(); 
- 				if (accelationSquareRoot >= 2)
+ 				if (accelerationSquared >= 2)
  				{ 
   					// Triggers closer than 200 ms to the previous one are ignored. Because
   					// lastUpdate is set in onStart, a shake in the first 200 ms is also ignored.
@@ -102,7 +102,6 @@ public class MyService extends Service implements SensorEventListener{
 	
 	
 	public void vibrar(){
-   	 getBaseContext();
    	Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
    	
    	// Vibrate for 2 seconds
@@ -129,8 +128,8 @@ public class MyService extends Service implements SensorEventListener{
     		
     		public void play() {
     			AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
-    			float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
-    			float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
+    			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
+    			float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
     			// This is the current music volume as a fraction of its maximum, for example 7/15
     			// ≈ 0.47.
     			float volume = actualVolume / maxVolume;
@@ -145,12 +144,9 @@ public class MyService extends Service implements SensorEventListener{
     
     public void sonido(){ 
     	 	
-    	SharedPreferences settings = getSharedPreferences("volumen", 0);
+    	SharedPreferences settings = getSharedPreferences("volumen", Context.MODE_PRIVATE);
 		String valor = settings.getString("valor", "100");
 		int valorVolumen = Integer.parseInt(valor);
-		
-		
-		double valorVolumen2 = valorVolumen;
 		
 		
 		final MediaPlayer mp = MediaPlayer.create(this, R.raw.raw);
@@ -164,17 +160,11 @@ public class MyService extends Service implements SensorEventListener{
        
        //seleccionar volumen segun la configuracion
         
-        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
-		 double maxVolume = (double) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		 
-		 double volume=0.1f;
-		 
 		// The stored percentage maps onto MediaPlayer's 0 to 1 range. For example, "70" becomes
 		// 0.7 on both channels.
-		double valorVol=(valorVolumen2/100);
-		volume=valorVol;
+		float volume = valorVolumen / 100f;
 		
-		mp.setVolume((float)volume, (float)volume);
+		mp.setVolume(volume, volume);
 		
        mp.start();  
 	
