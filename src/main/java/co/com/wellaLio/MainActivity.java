@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		//Cargamos el about del sistema
 		About();
 		//Cargamos el boton dinamicamente
-		boton = (ToggleButton) findViewById(R.id.togglebutton);
+		boton = findViewById(R.id.togglebutton);
 		//Consultamos si el servicio se esta ejecutando
 		elServicioSeEstaEjecutando=isMyServiceRunning();
 				
@@ -129,10 +129,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		
 		// Many sensors return 3 values, one for each axis.
-        float lux = event.values[0];
+        float valor = event.values[0];
          
         // Vibrates for any non-zero first value.
-        if(lux != 0){
+        if(valor != 0){
         	vibrar();        	
     	}
 		
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		   // Agregar la vista del anuncio a la interfaz de relleno, así que el anuncio
 		   // aparece en la pantalla
-		   LinearLayout layout = (LinearLayout)findViewById(R.id.lypropaganda);
+		   LinearLayout layout = findViewById(R.id.lypropaganda);
 		   layout.addView(adView);
 		   
 		// Iniciar la carga del anuncio en la actividad.
@@ -160,7 +160,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 	
 	//vibra dispositivo
 	public void vibrar(){
-    	 getBaseContext();
     	Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     	
     	// Vibrate for 2 seconds
@@ -182,7 +181,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	
 	 //inicia o detiene el servicio
 	   public void onToggleClicked(View view){
-    	   boton = (ToggleButton) findViewById(R.id.togglebutton);   	   
+    	   boton = findViewById(R.id.togglebutton);   	   
     	   
     	 // ToggleButton flips its checked state before this handler runs. So a checked state with
     	 // no service running means start, and anything else, including checked while already
@@ -280,7 +279,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						
 						// The listeners and adapter are reset on every show, so the spinner always
 						// reflects the saved preference.
-						Button aceptar = (Button) dialogoConfig
+						Button aceptar = dialogoConfig
 								.findViewById(R.id.btnAceptar);
 						aceptar.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -288,10 +287,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 								// Obtener el Spinner
 								
 								
-								Spinner spiner = (Spinner) dialogoConfig.findViewById(R.id.spVendedores);
+								Spinner spiner = dialogoConfig.findViewById(R.id.spVendedores);
 								
 								//Preferencias compartidas
-								 SharedPreferences settings = getSharedPreferences("volumen", 0);
+								 SharedPreferences settings = getSharedPreferences("volumen", Context.MODE_PRIVATE);
 								   
 								 SharedPreferences.Editor editor = settings.edit();
 								 
@@ -306,7 +305,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 							}
 						});
 
-						Button cancelar = (Button) dialogoConfig
+						Button cancelar = dialogoConfig
 								.findViewById(R.id.btnCancelara);
 						cancelar.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -317,11 +316,11 @@ public class MainActivity extends Activity implements SensorEventListener {
 						});
 
 						
-						Spinner spiner = (Spinner) dialogoConfig
+						Spinner spiner = dialogoConfig
 								.findViewById(R.id.spVendedores);
 						
 						//Mostrar configuracion de volumen predeterminado
-						SharedPreferences settings = getSharedPreferences("volumen", 0);
+						SharedPreferences settings = getSharedPreferences("volumen", Context.MODE_PRIVATE);
 						// The stored value is the text of the chosen spinner item, parsed as an
 						// integer. Every entry in R.array.minutes must therefore be an integer
 						// string. The default "100" gives pos 10 and selects index 9.
@@ -330,13 +329,13 @@ public class MainActivity extends Activity implements SensorEventListener {
 						int pos = valorVolumen/10;
 						
 						// Crear adaptador para el spinner
-						ArrayAdapter<String> spinnerCountShoesArrayAdapter1 = 
+						ArrayAdapter<String> adaptadorVolumenes = 
 								new ArrayAdapter<String>(
 										this,
 										android.R.layout.simple_spinner_dropdown_item,  
 										getResources().getStringArray(R.array.minutes));
 						
-							spiner.setAdapter(spinnerCountShoesArrayAdapter1);						
+							spiner.setAdapter(adaptadorVolumenes);						
 							// The selection index is value/10 - 1, so entries are expected in
 							// steps of ten starting at 10. For example, "30" selects index 2.
 							spiner.setSelection(pos -1);
@@ -366,7 +365,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 					aboutMsj += "Version: " + version;
 
-					TextView about = (TextView) findViewById(R.id.txtAbout);
+					TextView about = findViewById(R.id.txtAbout);
 
 					about.setText(aboutMsj);
 				}
@@ -383,7 +382,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				 
 				// get a wake lock to stop the cpu going to sleep 
 				 	PowerManager powerManager = (PowerManager)
-					MainActivity.this.getSystemService(MainActivity.this.POWER_SERVICE);
+					getSystemService(Context.POWER_SERVICE);
 					wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag"); wakeLock.acquire();
 				 
 			 }
